@@ -1,0 +1,3 @@
+package com.galmevio.shifu.data.net.api.firebaseAPI.responces
+
+class LoyaltySettings

@@ -1,0 +1,3 @@
+package com.galmevio.shifu.data.utils
+
+class TelegramLogger

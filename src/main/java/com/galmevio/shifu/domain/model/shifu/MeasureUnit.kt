@@ -1,0 +1,5 @@
+package com.galmevio.shifu.domain.model.shifu
+
+enum class MeasureUnit {
+    GRAM
+}
