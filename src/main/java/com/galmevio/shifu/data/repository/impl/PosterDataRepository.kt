@@ -833,7 +833,7 @@ open class PosterDataRepository(
         return ResponsePostOrder().apply {
             spotId = postOrderData.deliveryTerminal?.id ?: (postOrderData.deliveryZone?.terminalForDelivery ?: postOrderData.city)
             firstName = postOrderData.user.firstName
-            lastName = postOrderData.user.firstName
+            lastName = postOrderData.user.lastName
             phone = postOrderData.user.phone
             comment = postOrderData.comment
             // Delivery orders send service mode "3"; all others send "2".
