@@ -208,7 +208,7 @@ class PosterDataRepositoryTest {
         assertEquals(listOf("1", "2"), await(repository.getAvailableTables("1", 3600, 2, time + 7_200_000)).map { it.id })
     }
 
-    private fun orderData(products: List<Product>, payMethod: PaymentMethods = PaymentMethods.CASH) = PostOrderData(
+    private fun orderData(products: List<Product>, payMethod: PaymentMethods = PaymentMethods.CASH, discount: String? = null) = PostOrderData(
         user = user(),
         products = products,
         money = 520.0,
@@ -219,17 +219,26 @@ class PosterDataRepositoryTest {
         address = PostOrderToIiko.Address().apply {
             city = "Kyiv"; street = "Khreshchatyk"; home = "1"; entrance = "2"; floor = "3"; apartment = "12"
         },
-        currency = "UAH"
+        currency = "UAH",
+        discountPercent = discount
     )
 
     @Test
     fun placeAnOrder() {
         val repository = repository()
-        val roll = all(await(repository.getMenu())).byId("101").apply {
+        val menu = all(await(repository.getMenu()))
+        val roll = menu.byId("101").apply {
             amount = 2
             groupModifiers[0].modifiers[0].amount = 1
         }
-        val response = await(repository.postOrder(orderData(listOf(roll))))
+        val cola = menu.byId("104").apply {
+            amount = 1
+            isDiscount = true
+            promotionId = 10
+            discountValue = 5.0
+        }
+        val salmon = menu.byId("103").apply { amount = 300 }
+        val response = await(repository.postOrder(orderData(listOf(roll, cola, salmon), discount = "5")))
         assertTrue(response.isSuccess)
         val order = stub!!.incomingOrders()[0].asJsonObject
         assertEquals(response.id, order["incoming_order_id"].asString)
@@ -239,7 +248,10 @@ class PosterDataRepositoryTest {
         assertEquals("101", product["product_id"].asString)
         assertEquals("2", product["count"].asString)
         assertEquals(201, product["modification"].asJsonArray[0].asJsonObject["m"].asInt)
-        assertEquals("7", order["promotion"].asJsonArray[0].asJsonObject["id"].asString)
+        // one entry a product: its own promotion, else the client's discount; grouped by id as text
+        assertEquals(listOf("10" to "104", "5" to "103", "7" to "101"), order["promotion"].asJsonArray.map {
+            it.asJsonObject["id"].asString to it.asJsonObject["involved_products"].asJsonArray[0].asJsonObject["id"].asString
+        })
         assertEquals("Kyiv, Khreshchatyk, 1", order["client_address"].asJsonObject["address1"].asString)
         assertEquals("Entrance: 2, Floor: 3, Apartment: 12", order["client_address"].asJsonObject["address2"].asString)
         assertEquals(52000.0, order["payment"].asJsonObject["sum"].asDouble, 0.0)

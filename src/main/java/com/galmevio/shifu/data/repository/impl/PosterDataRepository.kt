@@ -935,15 +935,6 @@ open class PosterDataRepository(
                 }
             }
 
-
-            postOrderData.products.forEach { product ->
-              if (product.isDiscount && product.discountValue > 0.0) { // Product Discount
-                 addPromotions(promotions, product, product.promotionId.toString())
-              } else if (postOrderData.discountPercent != null) { // User Discount
-                addPromotions(promotions, product, postOrderData.discountPercent.toString())
-              }
-            }
-
             this.promotion = sortPromotions(promotions, promotionsResponses)
         }
     }
