@@ -12,10 +12,6 @@ public class ResponcePromotions {
     public static class Response {
         @SerializedName("promotion_id")
         public String promotionId;
-        @SerializedName("name")
-        public String name;
-        @SerializedName("date_start")
-        public String dateStart;
         @SerializedName("date_end")
         public String dateEnd;
         @SerializedName("params")
@@ -25,8 +21,6 @@ public class ResponcePromotions {
     public static class Params {
         @SerializedName("conditions")
         public List<Condition> conditions;
-        @SerializedName("result_type")
-        public String resultType;
         @SerializedName("discount_value")
         public String discountValue;
     }

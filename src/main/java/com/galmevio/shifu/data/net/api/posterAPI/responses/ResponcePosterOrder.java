@@ -9,8 +9,6 @@ import java.util.List;
 public class ResponcePosterOrder {
     @SerializedName("incoming_order_id")
     public String incomingOrderId;
-    @SerializedName("spot_id")
-    public String spotId;
     @SerializedName("status")
     public String status;
     @SerializedName("client_id")
@@ -23,8 +21,6 @@ public class ResponcePosterOrder {
     public static class Product {
         @SerializedName("product_id")
         public String productId;
-        @SerializedName("modificator_id")
-        public String modificatorId;
         @SerializedName("count")
         public String count;
         @SerializedName("modification")
