@@ -32,7 +32,6 @@ object KodeinX {
     /** Builds the app's graph over the settings that the application loaded. */
     fun init(context: Context, constants: Constants) {
         kodein = Kodein {
-            bind<Context>() with instance(context)
             bind<Constants>() with instance(constants)
             bind<IPreferencesManager>() with singleton { PreferencesManager(context) }
             bind<APIInterfacePoster>() with singleton { createPosterApi(constants.apiSettings.poster!!) }
