@@ -24,6 +24,7 @@ import com.github.salomonbrys.kodein.instance
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,9 +50,9 @@ class RegistrationTest {
         stub.stop()
     }
 
-    private fun open() {
+    private fun open(phone: String = "+380 93-111-2233") {
         val intent = Intent(RuntimeEnvironment.getApplication(), RegistrationActivity::class.java)
-            .putExtra(Constants.PHONE_NUMBER_ARG, "+380 93-111-2233")
+            .putExtra(Constants.PHONE_NUMBER_ARG, phone)
         activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
         idle()
     }
@@ -119,7 +120,7 @@ class RegistrationTest {
 
     @Test
     fun saveStaysLockedAndNamesWhatIsWrong() {
-        open()
+        open("+380 50-123-4567") // the sample data's client
         text(R.id.firstName, "Olena")
         Thread.sleep(600)
         idle()
@@ -138,11 +139,22 @@ class RegistrationTest {
         assertEquals(activity.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast())
 
         text(R.id.email, "olena@example.com")
-        stub.stop()
-        click(R.id.btn)
+        text(R.id.tvReferral, "380671112233")
+        val clients = stub.clients().toString()
+        click(R.id.btn) // Poster refuses a second client with that phone
         waitFor { dialog() is BottomBaseDialog }
         assertTrue(dialog().isShowing)
-        assertTrue(stub.clients().none { it.asJsonObject["phone_number"].asString == "380931112233" })
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        assertEquals(clients, stub.clients().toString())
+        val prefs = KodeinX.kodein.instance<IPreferencesManager>()
+        assertEquals("", prefs.user.id)
+        assertNull(prefs.referralPhone)
+
+        dialog().dismiss()
+        stub.stop()
+        click(R.id.btn)
+        waitFor { dialog().isShowing }
+        assertTrue(dialog() is BottomBaseDialog)
     }
 
     @Test

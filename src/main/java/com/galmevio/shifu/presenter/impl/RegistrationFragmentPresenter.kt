@@ -69,7 +69,9 @@ class RegistrationFragmentPresenter(
         val typedReferral = view.tvReferral
 
         disposable.add(repository.createUser(user, city)
-            .flatMap {
+            // A client the server refuses ends here in NoSuchElementException: shown as the error.
+            .filter { it }
+            .flatMapSingle {
                 if (constants.referralConditions.isReferralSystemActive
                     && preferencesManager.referralPhone == null
                     && typedReferral.length == REFERRAL_PHONE_LENGTH
