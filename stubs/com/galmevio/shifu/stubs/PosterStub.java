@@ -27,7 +27,7 @@ import java.util.function.Predicate;
 /**
  * Serves /api/&lt;method&gt; for the methods APIInterfacePoster calls, from an in-memory store seeded
  * from a JSON file whose keys are categories, products, clients, client_groups, loyalty_rules,
- * promotions, storage_leftovers (each with storage_id), tables (each with spot_id), transactions
+ * promotions, storage_leftovers (each with storage_id), tables (each with spot_id and table_seats), transactions
  * (each with its products), incoming_orders and reservations. Answers are {"response": ...};
  * failures are {"error": {"code": .., "message": ..}} with HTTP 200, as Poster does.
  */
@@ -147,6 +147,7 @@ public class PosterStub {
                 long duration = (long) number(p, "duration");
                 JsonObject answer = new JsonObject();
                 answer.add("free_tables", filter("tables", t -> str(t, "spot_id").equals(p.get("spot_id"))
+                        && number(p, "guests_count") <= Double.parseDouble(str(t, "table_seats"))
                         && isFree(str(t, "table_id"), p.get("spot_id"), start, duration)));
                 return answer;
             }

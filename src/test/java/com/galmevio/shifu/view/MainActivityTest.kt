@@ -18,6 +18,7 @@ import com.galmevio.shifu.view.utils.constants.Constants
 import com.galmevio.shifu.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +104,7 @@ class MainActivityTest {
         assertEquals(0, (ShadowDialog.getLatestDialog() as AlertDialog).listView.checkedItemPosition)
         pick(1)
         assertEquals("2", Constants.instance.selectedDeliveryTerminal!!.id)
+        assertSame(Constants.instance.currentBrand, Constants.instance.selectedDeliveryTerminal!!.parentBrand)
         assertEquals("Shifu Riverside", title().text.toString())
         waitFor { "Bar" in menu() }
         assertEquals(listOf("Rolls", "Philadelphia — 260", "Bar", "Lemonade — 50"), menu())

@@ -200,6 +200,7 @@ class PosterDataRepositoryTest {
         val repository = repository()
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-06-01 19:00")!!.time
         assertEquals(listOf("1", "2"), await(repository.getAvailableTables("1", 7200, 2, time)).map { it.id })
+        assertEquals(listOf("2"), await(repository.getAvailableTables("1", 7200, 3, time)).map { it.id })
         assertTrue(await(repository.createReservation("1", "1", 7200, 2, time, user(), "")))
         val reservation = stub!!.reservations()[0].asJsonObject
         assertEquals(listOf("1", "2030-06-01 19:00:00", "380501234567", "Ivan"),

@@ -682,7 +682,7 @@ open class PosterDataRepository(
             .getTablesForReservation(
                 pointId = pointId,
                 duration = duration.toString(),
-                guestsCount = "1",
+                guestsCount = guestsCount.toString(),
                 reservationDate = dateFormat.format(reservationDate)
             )
             .subscribeOn(Schedulers.io())
@@ -1168,7 +1168,7 @@ open class PosterDataRepository(
                 // when the sum is also 0.
                 productPrice = (price / 100) / amount
                 products.firstOrNull { product -> product.id == id }?.also { product ->
-                    val modifications = product.groupModifiers.firstOrNull { it.modifiers.any { it.modifierId == MODIFICATION_GROUP_ID } }
+                    val modifications = product.groupModifiers.firstOrNull { it.modifierId == MODIFICATION_GROUP_ID }
                     if (modifications != null) {
                         groupModifiers.add(
                             ProductGroupModifier(

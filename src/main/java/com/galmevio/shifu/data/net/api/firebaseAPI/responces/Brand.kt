@@ -28,6 +28,8 @@ class Brand : Parcelable {
     var groupedProducts: List<GroupedProducts>? = null
 
     val deliveryTerminals: List<DeliveryTerminal> = listOf()
+        // Gson fills this field after init, so each terminal is linked back to its brand on read.
+        get() = field.onEach { it.parentBrand = this }
     val terminalForDelivery: String? = null
 
     val countryAndCurrencySettings: CountryAndCurrencySettings = CountryAndCurrencySettings()
