@@ -411,9 +411,9 @@ public class RegistrationFragment extends BaseFragment implements SelectCityDial
         final int day = c.get(Calendar.DAY_OF_MONTH);
         int color = requireActivity().getTheme().getResources().
                 getColor(R.color.background);
-        int t = Color.parseColor("#17181A") == color ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT;
+        int theme = Color.parseColor("#17181A") == color ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT;
         DatePickerDialog dialog = new DatePickerDialog(Objects.requireNonNull(getActivity()),
-                t,
+                theme,
                 (view, year1, monthOfYear, dayOfMonth) -> {
                     String day1 = String.valueOf(dayOfMonth);
                     // The picker's month is zero-based, hence the +1.
