@@ -367,9 +367,9 @@ open class PosterDataRepository(
         }
 
         // Products left here after building the menu are collected into the "Lost" category
-        val viewsCategories = products.map { it }.toMutableList()
+        val lostProducts = products.toMutableList()
 
-        // Each category callback takes every remaining product with its id out of viewsCategories.
+        // Each category callback takes every remaining product with its id out of lostProducts.
         // Products whose category is not in the tree stay behind.
         val categories = MenuUtil.convertMenu(
             products,
@@ -377,10 +377,10 @@ open class PosterDataRepository(
             { category: CategoryPoster -> category.categoryId },
             { category: CategoryPoster -> category.parentCategory },
             { category: CategoryPoster, nextCategories: List<Category>, level: Int ->
-                val categoryProducts = viewsCategories.filter {
+                val categoryProducts = lostProducts.filter {
                     it.categoryId == category.categoryId
                 }
-                viewsCategories.removeAll(categoryProducts)
+                lostProducts.removeAll(categoryProducts)
                 Category(
                     category.categoryId,
                     category.categoryName,
@@ -391,12 +391,12 @@ open class PosterDataRepository(
             })
 
         // Products that no category claimed are hidden but still returned under "Lost".
-        viewsCategories.forEach {
+        lostProducts.forEach {
             it.isVisible = false
         }
 
         // The "Lost" category, id "-1", is always appended last, even when it holds no products.
-        return categories + Category("-1", "Lost", viewsCategories, listOf())
+        return categories + Category("-1", "Lost", lostProducts, listOf())
     }
 
     /**
