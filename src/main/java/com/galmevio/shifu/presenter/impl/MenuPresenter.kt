@@ -161,7 +161,7 @@ open class MenuPresenter(
     ): Boolean {
         // Collects product ids from every filter whose localized name is among the ingredients
         // saved in preferences.
-        var ingredientIds = mutableListOf<Any>()
+        val ingredientIds = mutableListOf<Any>()
         filters.forEach { ingredient ->
             if (pref.ingredientsList.contains(ingredient.name[language])) {
                 ingredientIds.addAll(ingredient.productsIds)
@@ -188,10 +188,10 @@ open class MenuPresenter(
                 category.id,
                 category.name,
                 category.products
-                    .filter { product -> return@filter checkProduct(language, product, filters) }
+                    .filter { product -> checkProduct(language, product, filters) }
                     .filter { product -> predicate?.let { product.name.contains(it, true) } ?: true }
                     .let { products ->
-                        return@let when (pref.sortType) {
+                        when (pref.sortType) {
                             SortType.DEFAULT -> products.sortedBy { it.orderSort }
                             SortType.ASCENDING -> products.sortedBy { it.price }
                             SortType.DESCENDING -> products.sortedByDescending { it.price }
